@@ -172,7 +172,7 @@ public class GameScreen extends HALCanvas {
         fallers[slot].x = x;
         fallers[slot].y = y;
         fallers[slot].path = path;
-        fallers[slot].phase = 0;
+        fallers[slot].phase = phase;
         fallers[slot].active = 1;
         fallers[slot].chuteLev = 0;
         fallers[slot].chuteCtr = 0;
@@ -638,18 +638,18 @@ public class GameScreen extends HALCanvas {
 
     private void startTimer() {
         animFrame = 0;
-        if (timer2 == null) {
-            timer2 = new Timer();
-        }
-        if (frameTask != null) {
-            frameTask.cancel();
-        }
+        stopTimer();
+        timer2 = new Timer();
         frameTask = new FrameUpdateTask();
         timer2.schedule(frameTask, 0L, 210L);
     }
 
     private void stopTimer() {
-        frameTask.cancel();
+        // the whole timer: MicroEmulator's TimerTask.cancel() keeps a repeating task that has run
+        if (timer2 != null) {
+            timer2.cancel();
+            timer2 = null;
+        }
     }
 
     private class Faller {

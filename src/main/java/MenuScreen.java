@@ -227,6 +227,7 @@ final class MenuScreen extends HALCanvas {
 	}
 
 	static void cleanUp() {
+		gameScreen.cleanUp();
 		GameMidlet.saveSettings();
 		HighScores.saveHighScores();
 	}
