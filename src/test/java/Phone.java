@@ -1,10 +1,12 @@
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
@@ -55,11 +57,41 @@ final class Phone {
 		}
 	}
 
+	/** Picks a menu item of the current screen by its text */
+	static void choose(String item) throws Exception {
+		int index = screen().texts.indexOf(item);
+		if (index < 0) {
+			throw new AssertionError(item + " not in " + screen().texts);
+		}
+		for (int i = 0; i < index; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** Runs code on the event thread, as the phone runs key and paint events */
+	static void run(Runnable code) throws Exception {
+		display().getDisplay().callSerially(code);
+		settle();
+	}
+
+	/** Picks a command of the current screen by its type, as a soft key does */
+	static void command(int type) throws Exception {
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object c : (Vector<?>) commands.invoke(current())) {
+			if (((Command) c).getCommandType() == type) {
+				display().commandAction((Command) c, current());
+			}
+		}
+		settle();
+	}
+
 	/** Waits until the events queued by now, and those they queue, are handled */
 	static void settle() throws Exception {
 		for (int i = 0; i < 4; i++) {
 			CountDownLatch done = new CountDownLatch(1);
-			Display.getDisplay(GameMidlet.instance).callSerially(done::countDown);
+			display().getDisplay().callSerially(done::countDown);
 			done.await();
 		}
 	}
@@ -75,14 +107,18 @@ final class Phone {
 	}
 
 	/** The menu's current screen */
-	static ScrollableScreen screen() throws Exception {
+	static ScrollableScreen screen() {
 		return ((ScrollableScreen[]) get(MenuScreen.class, null, "screens"))[(Integer) get(MenuScreen.class, null, "currentScreenId")];
 	}
 
 	/** A private field's value */
-	static Object get(Class<?> c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	static Object get(Class<?> c, Object o, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
