@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -92,7 +93,7 @@ final class Phone {
 		for (int i = 0; i < 4; i++) {
 			CountDownLatch done = new CountDownLatch(1);
 			display().getDisplay().callSerially(done::countDown);
-			done.await();
+			done.await(5, TimeUnit.SECONDS); // no longer than the display lives
 		}
 	}
 
