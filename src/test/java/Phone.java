@@ -29,6 +29,9 @@ final class Phone {
 		File file = File.createTempFile("kisses", ".jad");
 		file.deleteOnExit();
 		Files.write(file.toPath(), (jad + String.join("\n", jadLines) + "\n").getBytes());
+		// system properties of the phone that MicroEmulator's window sets and Headless leaves out
+		System.setProperty("microedition.configuration", "CLDC-1.0");
+		System.setProperty("microedition.profiles", "MIDP-2.0");
 		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", file.getPath(), "GameMidlet" });
 		waitFor(() -> SplashScreen.LoadingReady);
 		while (current() != GameMidlet.menuScreen) {
