@@ -24,7 +24,7 @@ public class GameTest {
 
 	@Before
 	public void toMenu() throws Exception {
-		Phone.run(() -> MenuScreen.instance.showMenu());
+		Phone.showMenu();
 	}
 
 	static int field(String name) {
@@ -44,7 +44,7 @@ public class GameTest {
 			}
 		}
 		SingleItemDB.save("QuickSave", bytes.toByteArray());
-		Phone.run(() -> MenuScreen.instance.showMenu());
+		Phone.showMenu();
 		Phone.choose("Continue");
 	}
 

@@ -22,7 +22,7 @@ public class MenuTest {
 
 	@Before
 	public void toMenu() throws Exception {
-		Phone.run(() -> MenuScreen.instance.showMenu());
+		Phone.showMenu();
 	}
 
 	@Test

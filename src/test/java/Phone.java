@@ -61,6 +61,11 @@ final class Phone {
 		}
 	}
 
+	/** Shows the main menu, as the game does from any screen */
+	static void showMenu() throws Exception {
+		run(() -> MenuScreen.instance.showMenu());
+	}
+
 	/** Picks a menu item of the current screen by its text */
 	static void choose(String item) throws Exception {
 		int index = screen().texts.indexOf(item);

@@ -53,7 +53,7 @@ public class ScoresOnlineTest {
 	@Before
 	public void toHighScoreMenu() throws Exception {
 		proxy(port);
-		Phone.run(() -> MenuScreen.instance.showMenu());
+		Phone.showMenu();
 		Phone.choose("High scores");
 	}
 
