@@ -331,6 +331,7 @@ public class GameScreen extends HALCanvas {
         resetGame();
         try {
             level = dis.readInt();
+            spawnInterval = Math.max(2, Math.min(8, 10 - level));
 
             score = dis.readInt();
             missed = dis.readInt();

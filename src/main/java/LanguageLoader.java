@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -14,6 +15,7 @@ public class LanguageLoader
         try
         {
             byte[] storage = new byte[2000];
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             is = c.getResourceAsStream("/iso-8859-1.txt");
 
@@ -23,7 +25,7 @@ public class LanguageLoader
 
                 try
                 {
-                    dis.read(storage);
+                    for (int n; (n = dis.read(storage)) != -1; ) bytes.write(storage, 0, n);
 
                     dis.close();
 
@@ -31,7 +33,7 @@ public class LanguageLoader
                 catch(Exception e)
                 {}
 
-                langfile = new String(storage, "ISO8859_1");
+                langfile = new String(bytes.toByteArray(), "ISO8859_1");
             }
             else
             {
@@ -45,11 +47,11 @@ public class LanguageLoader
 
                 dis = new DataInputStream(is);
 
-                dis.read(storage);
+                for (int n; (n = dis.read(storage)) != -1; ) bytes.write(storage, 0, n);
 
                 dis.close();
 
-                langfile = new String(storage, "UTF-8");
+                langfile = new String(bytes.toByteArray(), "UTF-8");
             }
 
             int c1 = 0;

@@ -67,6 +67,11 @@ final class Texts  {
 				break;
 			}
 			bufferpoint += actual;
+			if (bufferpoint == txtbuffer.length) { //full: grow the buffer
+				byte[] larger = new byte[txtbuffer.length * 2];
+				System.arraycopy(txtbuffer, 0, larger, 0, bufferpoint);
+				txtbuffer = larger;
+			}
 		}
 		dataStream.close();
 		} catch (Exception e) {

@@ -72,6 +72,12 @@ public class GameTest {
 	}
 
 	@Test
+	public void aContinuedGameSpawnsKissesAtItsOwnLevelsPace() throws Exception {
+		savedGame(6, 0, 0, 0, 2);
+		assertEquals(4, field("spawnInterval"));
+	}
+
+	@Test
 	public void theBoyStopsAtTheEdgeColumns() throws Exception {
 		Phone.choose("New game");
 		Phone.press(Canvas.KEY_NUM4);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNull;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -15,7 +18,7 @@ public class LanguageLoaderTest {
 		URL[] path = new URL[dataFolders.length + 1];
 		path[0] = new File("target/classes").toURI().toURL();
 		for (int i = 0; i < dataFolders.length; i++) {
-			path[i + 1] = new File("src/test/data/" + dataFolders[i]).toURI().toURL();
+			path[i + 1] = Paths.get("src/test/data").resolve(dataFolders[i]).toUri().toURL();
 		}
 		Class<?> loader = new URLClassLoader(path, null).loadClass("LanguageLoader");
 		return loader.getMethod("ReadLangFile", int.class).invoke(loader.getConstructor().newInstance(), 3);
@@ -26,5 +29,13 @@ public class LanguageLoaderTest {
 		assertArrayEquals(new String[] { "Gr\u00fc\u00dfe", "zwei", "drei" }, (String[]) readLangFile("iso", "utf8"));
 		assertArrayEquals(new String[] { "K\u00fcsse", "vier", "f\u00fcnf" }, (String[]) readLangFile("utf8"));
 		assertNull(readLangFile());
+	}
+
+	@Test
+	public void readsAFileOfMoreThan2000BytesWhole() throws Exception {
+		String longText = new String(new char[2000]).replace('\0', 'x');
+		Path folder = Files.createTempDirectory("long");
+		Files.write(folder.resolve("utf8.txt"), ("eins\nzwei\n" + longText).getBytes("UTF-8"));
+		assertArrayEquals(new String[] { "eins", "zwei", longText }, (String[]) readLangFile(folder.toString()));
 	}
 }

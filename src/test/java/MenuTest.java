@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -86,6 +88,17 @@ public class MenuTest {
 		Phone.choose("Sprache");
 		Phone.choose("English");
 		assertEquals("Options", Phone.screen().title);
+	}
+
+	@Test(timeout = 10000)
+	public void aTextsFileOfMoreThan2000BytesIsReadWhole() throws Exception {
+		String longText = new String(new char[2000]).replace('\0', 'x');
+		Files.write(Paths.get("target/test-classes/texts.xx.txt"), ("2\nISO8859_1\nKisses\n" + longText).getBytes("ISO-8859-1"));
+		Texts.currentLang = "xx";
+		Texts.readLangFile();
+		assertEquals(Arrays.asList("Kisses", longText), Arrays.asList(Texts.str));
+		Texts.currentLang = "en";
+		Texts.readLangFile();
 	}
 
 	@Test
