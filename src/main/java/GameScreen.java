@@ -17,7 +17,7 @@ public class GameScreen extends HALCanvas {
     private static final int CATCH_DISTANCE = 15;
     private MenuScreen menu;
 
-    private Swimmer[] swimmers;
+    private FallenKiss[] fallenKisses;
     private Faller[] fallers;
 
     static boolean gamerunning = false;
@@ -53,10 +53,10 @@ public class GameScreen extends HALCanvas {
     static int score = 0;
 
     private static final int MAX_FALLERS = 12;
-    private static final int MAX_SWIMMERS = 12;
+    private static final int MAX_FALLEN_KISSES = 12;
 
     private int fallersActive;
-    private int swimmersActive;
+    private int fallenKissesActive;
     private int fallSpeed = 3;
     private int animFrame;
     private int extra = 0;
@@ -70,7 +70,7 @@ public class GameScreen extends HALCanvas {
     private static int spawnY;
     private int playerSlot = 0;
     private static int catchY;
-    private Timer timer2;
+    private Timer frameTimer;
     private FrameUpdateTask frameTask;
     private Image kissfallImage;
 
@@ -88,7 +88,7 @@ public class GameScreen extends HALCanvas {
             { 2, 4, 6, 8, 10, 8, 6, 8, 10, 10 },
             { 2, 4, 6, 8, 10, 12, 14, 14, 12, 10 },
             { 2, 4, 6, 8, 10, 12, 14, 16, 18, 20 } };
-    static int timer = 0;
+    static int gameOverTicks = 0;
     static int startinglevel = 0;
     static boolean gameover = false;
 
@@ -107,9 +107,9 @@ public class GameScreen extends HALCanvas {
             for (int i = 0; i < MAX_FALLERS; i++) {
                 fallers[i] = new Faller();
             }
-            swimmers = new Swimmer[MAX_SWIMMERS];
-            for (int i = 0; i < MAX_SWIMMERS; i++) {
-                swimmers[i] = new Swimmer();
+            fallenKisses = new FallenKiss[MAX_FALLEN_KISSES];
+            for (int i = 0; i < MAX_FALLEN_KISSES; i++) {
+                fallenKisses[i] = new FallenKiss();
             }
 
             interfaceImage = GameMidlet.getImage("interface");
@@ -150,8 +150,7 @@ public class GameScreen extends HALCanvas {
     }
 
     private void addHeart(int x) {
-        int i = 0;
-        for (i = 0; i < heartFrame.length; i++) {
+        for (int i = 0; i < heartFrame.length; i++) {
             if (heartFrame[i] == EMPTY) {
                 heartFrame[i] = 0;
                 heartX[i] = x;
@@ -190,21 +189,20 @@ public class GameScreen extends HALCanvas {
             path = Math.abs(random.nextInt()) % 9;
         }
         girlFrame[i] = 1;
-        int startX = spawnX[i];
-        spawnFaller(startX, path, 0, spawnX[i], spawnY);
+        spawnFaller(spawnX[i], path, 0, spawnX[i], spawnY);
     }
 
-    private void addSwimmer(int x) {
+    private void addFallenKiss(int x) {
         int i = 0;
-        while (i < MAX_SWIMMERS && swimmers[i].x != OFFSCREEN_X) {
+        while (i < MAX_FALLEN_KISSES && fallenKisses[i].x != OFFSCREEN_X) {
             i++;
         }
-        if (i == MAX_SWIMMERS) {
+        if (i == MAX_FALLEN_KISSES) {
             return;
         }
-        swimmers[i].x = x;
-        swimmers[i].frame = 0;
-        swimmersActive++;
+        fallenKisses[i].x = x;
+        fallenKisses[i].frame = 0;
+        fallenKissesActive++;
     }
 
     private void checkCatches() {
@@ -229,8 +227,8 @@ public class GameScreen extends HALCanvas {
     }
 
     public void cleanUp() {
-        if (timer2 != null) {
-            timer2.cancel();
+        if (frameTimer != null) {
+            frameTimer.cancel();
         }
         if (gamerunning) {
             quickSave();
@@ -257,12 +255,12 @@ public class GameScreen extends HALCanvas {
     @Override
     public void keyPressed(int keyCode) {
         if (gameover) {
-            if (timer > 20) {
+            if (gameOverTicks > 20) {
                 showGameOver(score);
-                timer = 0;
+                gameOverTicks = 0;
             }
         } else {
-            int mykey = getGameAction(keyCode);
+            int gameAction = getGameAction(keyCode);
             if (keyCode == KEY_NUM6) {
                 if (playerSlot < columnX.length - 1) {
                     playerSlot++;
@@ -279,7 +277,7 @@ public class GameScreen extends HALCanvas {
                     }
                     checkCatches();
                 }
-            } else if (mykey == RIGHT) {
+            } else if (gameAction == RIGHT) {
                 if (playerSlot < columnX.length - 1) {
                     playerSlot++;
                     if (((animFrame / 2) % 6) >= 3) {
@@ -287,7 +285,7 @@ public class GameScreen extends HALCanvas {
                     }
                     checkCatches();
                 }
-            } else if (mykey == LEFT) {
+            } else if (gameAction == LEFT) {
                 if (playerSlot > 0) {
                     playerSlot--;
                     if (((animFrame / 2) % 6) < 3) {
@@ -325,7 +323,7 @@ public class GameScreen extends HALCanvas {
         if ((level % 2) == 0 && missed > 0) {
             missed--;
         }
-       }
+    }
 
     private boolean readState(DataInputStream dis) {
         resetGame();
@@ -339,14 +337,14 @@ public class GameScreen extends HALCanvas {
             extra = dis.readInt();
             playerSlot = dis.readInt();
             int fallerCount = dis.readInt();
-            int swimmerCount = dis.readInt();
+            int fallenKissCount = dis.readInt();
             for (int f = 0; f < fallerCount; f++) {
                 if (!readFaller(dis)) {
                     return false;
                 }
             }
-            for (int s = 0; s < swimmerCount; s++) {
-                if (!readSwimmer(dis)) {
+            for (int s = 0; s < fallenKissCount; s++) {
+                if (!readFallenKiss(dis)) {
                     return false;
                 }
             }
@@ -374,15 +372,14 @@ public class GameScreen extends HALCanvas {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, width, height);
         drawScene(g);
-        if (gameover == true){
-        timer++;
-        g.setColor(14483575);
-        g.fillRect(0, 0, width, height);
-        g.setColor(255, 255, 255);
-        g.drawString(Texts.str[43], width / 2, height / 2, 65);
-        }
-        else {
-        updateGame();
+        if (gameover) {
+            gameOverTicks++;
+            g.setColor(ScrollableScreen.BGCOLOR);
+            g.fillRect(0, 0, width, height);
+            g.setColor(255, 255, 255);
+            g.drawString(Texts.str[43], width / 2, height / 2, Graphics.HCENTER | Graphics.BASELINE);
+        } else {
+            updateGame();
         }
     }
 
@@ -401,25 +398,24 @@ public class GameScreen extends HALCanvas {
     }
 
     public boolean quickSave() {
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
-        DataOutputStream dis = new DataOutputStream(bais);
-        if (!writeState(dis)) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        if (!writeState(dos)) {
             return false;
         }
-        if (!SingleItemDB.save("QuickSave", bais.toByteArray())) {
+        if (!SingleItemDB.save("QuickSave", baos.toByteArray())) {
             return false;
         }
         return true;
     }
 
     private void drawScene(Graphics g) {
-        int i = 0;
-        g.drawImage(interfaceImage, i, i, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(interfaceImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         bannerIndex = ++bannerIndex % 3;
         g.drawImage(bannerImages[bannerIndex], width / 2, height * 35 / 100,
                 Graphics.VCENTER | Graphics.HCENTER);
-        i = girlImages[0].getWidth() / 3;
+        int i = girlImages[0].getWidth() / 3;
         g.setClip(columnX[0] - i / 2, 0, i, girlImages[0].getHeight());
         g.drawImage(girlImages[0], columnX[0] - i / 2 - girlFrame[0] * i, 0,
                 Graphics.TOP | Graphics.LEFT);
@@ -463,8 +459,8 @@ public class GameScreen extends HALCanvas {
                     Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, width, height);
-        for (int f = 0; f < 12; f++) {
-            if (fallers[f].active != -1) {
+        for (int f = 0; f < MAX_FALLERS; f++) {
+            if (fallers[f].active != EMPTY) {
                 g.setClip(fallers[f].x - kissImage.getWidth() / 4,
                         fallers[f].y - kissImage.getHeight() / 2,
                         kissImage.getWidth() / 2, kissImage.getHeight());
@@ -481,14 +477,12 @@ public class GameScreen extends HALCanvas {
                             - kissImage.getHeight() / 2, Graphics.TOP
                             | Graphics.LEFT);
                 }
-                if (fallers[f].chuteLev > 0) {
-                }
             }
         }
         for (int h = 0; h < heartFrame.length; h++) {
-            if (heartFrame[h] != -1) {
+            if (heartFrame[h] != EMPTY) {
                 if (heartFrame[h] >= 4) {
-                    heartFrame[h] = -1;
+                    heartFrame[h] = EMPTY;
                 } else {
                     g.setClip(heartX[h] - heartImage.getWidth() / 8,
                             catchY - heartImage.getHeight(),
@@ -501,17 +495,17 @@ public class GameScreen extends HALCanvas {
                 }
             }
         }
-        for (int s = 0; s < 12; s++) {
-            if (swimmers[s].x != -100) {
-                g.setClip(swimmers[s].x - kissfallImage.getWidth() / 8,
+        for (int s = 0; s < MAX_FALLEN_KISSES; s++) {
+            if (fallenKisses[s].x != OFFSCREEN_X) {
+                g.setClip(fallenKisses[s].x - kissfallImage.getWidth() / 8,
                         height - kissfallImage.getHeight(),
                         kissfallImage.getWidth() / 4,
                         kissfallImage.getHeight());
-                swimmers[s].frame++;
-                if (swimmers[s].frame < 4) {
-                    g.drawImage(kissfallImage, swimmers[s].x
+                fallenKisses[s].frame++;
+                if (fallenKisses[s].frame < 4) {
+                    g.drawImage(kissfallImage, fallenKisses[s].x
                             - kissfallImage.getWidth() / 8
-                            - kissfallImage.getWidth() * swimmers[s].frame / 4,
+                            - kissfallImage.getWidth() * fallenKisses[s].frame / 4,
                             height, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
@@ -529,11 +523,11 @@ public class GameScreen extends HALCanvas {
     }
 
     private void resetGame() {
-        for (int i = 0; i < 12; i++) {
-            fallers[i].active = -1;
+        for (int i = 0; i < MAX_FALLERS; i++) {
+            fallers[i].active = EMPTY;
         }
-        for (int i = 0; i < 12; i++) {
-            swimmers[i].x = -100;
+        for (int i = 0; i < MAX_FALLEN_KISSES; i++) {
+            fallenKisses[i].x = OFFSCREEN_X;
         }
         for (int i = 0; i < slotState.length; i++) {
             slotState[i] = -1;
@@ -555,7 +549,7 @@ public class GameScreen extends HALCanvas {
 
         fallSpeed = (catchY - spawnY) / 10;
         fallersActive = 0;
-        swimmersActive = 0;
+        fallenKissesActive = 0;
         running = true;
     }
 
@@ -580,14 +574,14 @@ public class GameScreen extends HALCanvas {
             dos.writeInt(extra);
             dos.writeInt(playerSlot);
             dos.writeInt(fallersActive);
-            dos.writeInt(swimmersActive);
+            dos.writeInt(fallenKissesActive);
             for (int i = 0; i < fallers.length; i++) {
                 if (!fallers[i].pack(dos)) {
                     return false;
                 }
             }
-            for (int i = 0; i < swimmers.length; i++) {
-                if (!swimmers[i].pack(dos)) {
+            for (int i = 0; i < fallenKisses.length; i++) {
+                if (!fallenKisses[i].pack(dos)) {
                     return false;
                 }
             }
@@ -640,16 +634,16 @@ public class GameScreen extends HALCanvas {
     private void startTimer() {
         animFrame = 0;
         stopTimer();
-        timer2 = new Timer();
+        frameTimer = new Timer();
         frameTask = new FrameUpdateTask();
-        timer2.schedule(frameTask, 0L, 210L);
+        frameTimer.schedule(frameTask, 0L, 210L);
     }
 
     private void stopTimer() {
         // the whole timer: MicroEmulator's TimerTask.cancel() keeps a repeating task that has run
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+        if (frameTimer != null) {
+            frameTimer.cancel();
+            frameTimer = null;
         }
     }
 
@@ -684,7 +678,7 @@ public class GameScreen extends HALCanvas {
     interface Marker {
     }
 
-    private class Swimmer {
+    private class FallenKiss {
         int x;
         int frame = 0;
 
@@ -727,10 +721,10 @@ public class GameScreen extends HALCanvas {
         return true;
     }
 
-    private boolean readSwimmer(DataInputStream dis) {
+    private boolean readFallenKiss(DataInputStream dis) {
         try {
             int i = dis.readInt();
-            addSwimmer(i);
+            addFallenKiss(i);
         } catch (IOException e) {
             return false;
         }
@@ -746,15 +740,15 @@ public class GameScreen extends HALCanvas {
             return;
         }
         updateFallers();
-        updateSwimmers();
+        updateFallenKisses();
     }
 
-    private void updateSwimmers() {
-        for (int i = 0; i < 12; i++) {
-            if (swimmers[i].x != -100) {
-                if (swimmers[i].frame >= 4) {
-                    swimmers[i].x = -100;
-                    swimmersActive--;
+    private void updateFallenKisses() {
+        for (int i = 0; i < MAX_FALLEN_KISSES; i++) {
+            if (fallenKisses[i].x != OFFSCREEN_X) {
+                if (fallenKisses[i].frame >= 4) {
+                    fallenKisses[i].x = OFFSCREEN_X;
+                    fallenKissesActive--;
                     missed++;
                     if (missed >= 3) {
                         running = false;
@@ -766,7 +760,7 @@ public class GameScreen extends HALCanvas {
     }
 
     private void updateFallers() {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < MAX_FALLERS; i++) {
             if (fallers[i].active != EMPTY) {
                 fallers[i].y += fallSpeed;
                 fallers[i].x = fallers[i].startx
@@ -775,7 +769,7 @@ public class GameScreen extends HALCanvas {
                 if (fallers[i].y >= kissGroundY) {
                     fallers[i].active = EMPTY;
                     fallersActive--;
-                    addSwimmer(fallers[i].x);
+                    addFallenKiss(fallers[i].x);
                     HALEffects.playSound(1);
                     HALEffects.vibrate(0);
                 }
@@ -792,6 +786,6 @@ public class GameScreen extends HALCanvas {
         } else {
             spawnTimer++;
         }
-   }
-
     }
+
+}

@@ -107,7 +107,7 @@ public class GameTest {
 	public void theThirdMissEndsTheGameAndAHighScoreIsNamedOnTheKeyboard() throws Exception {
 		HighScores.setScores(new int[] { 900, 400 }, new String[] { "x", "y" }, new boolean[2]);
 		savedGame(0, 500, 2, 0, 0, KISS_LANDING_AT_COLUMN_4);
-		Phone.waitFor(() -> GameScreen.gameover && GameScreen.timer > 20);
+		Phone.waitFor(() -> GameScreen.gameover && GameScreen.gameOverTicks > 20);
 		Phone.press(Phone.FIRE);
 		assertSame(Keyboard.instance, Phone.current());
 		// a, b, then to the erase key, erase the b, and confirm
@@ -126,7 +126,7 @@ public class GameTest {
 	public void aLowScoreGoesBackToTheMenuAfterGameOver() throws Exception {
 		HighScores.setScores(new int[] { 900, 800, 700, 600, 500, 400, 300, 200, 100, 50 }, new String[10], new boolean[10]);
 		savedGame(0, 40, 2, 0, 0, KISS_LANDING_AT_COLUMN_4);
-		Phone.waitFor(() -> GameScreen.gameover && GameScreen.timer > 20);
+		Phone.waitFor(() -> GameScreen.gameover && GameScreen.gameOverTicks > 20);
 		Phone.press(Phone.FIRE);
 		assertEquals("Main menu", Phone.screen().title);
 		assertSame(MenuScreen.instance, Phone.current());
