@@ -10,34 +10,28 @@ import javax.microedition.lcdui.Image;
 final class MenuScreen extends HALCanvas {
 
 	class ExitListener implements CommandListener {
-		private final MenuScreen menu;
-
-		ExitListener() {
-			menu = MenuScreen.this;
-		}
-
 		@Override
 		public void commandAction(Command c, Displayable d) { 
 			if (c.getCommandType() == Command.OK) 
 				GameMidlet.quitApp();
 			else
-				menu.showMenu();
+				showMenu();
 		}
 
 	}
 	private static boolean debugMenuEnabled=false;
 	private static final int[] cheatCode = {'1','9','3','7','1','9'};
-	private static final int SCREEN_ID_1 = 1;
-	private static final int SCREEN_ID_10 = 10;
-	private static final int SCREEN_ID_2 = 2;
-	private static final int SCREEN_ID_4 = 4;
-	private static final int SCREEN_ID_5 = 5;
-	private static final int SCREEN_ID_3 = 3;
-	private static final int SCREEN_ID_7 = 7;
+	private static final int SCREEN_ABOUT = 1;
+	private static final int SCREEN_DEBUG = 10;
+	private static final int SCREEN_HELP = 2;
+	private static final int SCREEN_ONLINE_RESULT = 4;
+	private static final int SCREEN_HIGHSCORES = 5;
+	private static final int SCREEN_HIGHSCORE_MENU = 3;
+	private static final int SCREEN_CONNECTING = 7;
 	private static final int SCREEN_ID_9 = 9;
-	private static final int SCREEN_ID_8 = 8;
-	private static final int SCREEN_ID_0 = 0;
-	private static final int SCREEN_ID_6 = 6;
+	private static final int SCREEN_LANGUAGES = 8;
+	private static final int SCREEN_MAIN_MENU = 0;
+	private static final int SCREEN_OPTIONS = 6;
 	private static Image logoImage;
 	private static int currentScreenId;
 	static String debug="";
@@ -61,14 +55,14 @@ final class MenuScreen extends HALCanvas {
 		try {			
 			ScrollableScreen.logo = Image.createImage("/uptitle.png");
 		} catch(IOException e) { debug += "uptitle: "+e; }
-		GameMidlet.splashScreen.progress();
+		SplashScreen.progress();
 		gameScreen = new GameScreen(this);
-		GameMidlet.splashScreen.progress();
+		SplashScreen.progress();
 	}
 
 	void callBack(int screenId, int menuId) {				
 		switch(screenId) {
-		case SCREEN_ID_0:
+		case SCREEN_MAIN_MENU:
 			screens[currentScreenId] = null;
 			if(menuId == 1) {
 				ScrollableScreen.bg_image = null;
@@ -94,7 +88,7 @@ final class MenuScreen extends HALCanvas {
 				if(confirmExit) {
 					Form exitMenu = new Form(Texts.str[6]+"?");
 					exitMenu.append(Texts.str[57]);
-					if(gameScreen.gamerunning) 
+					if(GameScreen.gamerunning) 
 						exitMenu.append(" "+Texts.str[63]);	
 					exitMenu.setCommandListener(new ExitListener());
 					exitMenu.addCommand(new Command(Texts.str[58], Command.OK, 1));
@@ -106,14 +100,14 @@ final class MenuScreen extends HALCanvas {
 			}
 			break;
 			
-		case SCREEN_ID_1:
-		case SCREEN_ID_2:
-		case SCREEN_ID_10:
+		case SCREEN_ABOUT:
+		case SCREEN_HELP:
+		case SCREEN_DEBUG:
 			screens[currentScreenId] = null;
 			showMenu();
 			break;
 			
-		case SCREEN_ID_3:
+		case SCREEN_HIGHSCORE_MENU:
 			screens[currentScreenId] = null;
 			switch(menuId) {
 			case 1: // highscores
@@ -138,15 +132,15 @@ final class MenuScreen extends HALCanvas {
 			break;
 			
 			
-		case SCREEN_ID_4:
-		case SCREEN_ID_5:
+		case SCREEN_ONLINE_RESULT:
+		case SCREEN_HIGHSCORES:
 			screens[currentScreenId] = null;
 			if(HighScores.uploadsDisabled) 
 				showMenu();			
 			else
 				showHighScoreMenu();
 			break;
-		case SCREEN_ID_6:
+		case SCREEN_OPTIONS:
 			switch (menuId) {
 			case 1:
 				HALEffects.sound = !HALEffects.sound;
@@ -197,14 +191,14 @@ final class MenuScreen extends HALCanvas {
 			}
 			break;
 			
-		case SCREEN_ID_7:
+		case SCREEN_CONNECTING:
 			screens[currentScreenId] = null;
 			HighScores.cancelUpload();
 			showHighScoreMenu();
 			break;
 			
 			
-		case SCREEN_ID_8:
+		case SCREEN_LANGUAGES:
 			screens[currentScreenId] = null;
 			if(Texts.currentLang != Texts.langCodes[menuId]) {
 				Texts.setLanguage(Texts.langCodes[menuId]);
@@ -255,7 +249,6 @@ final class MenuScreen extends HALCanvas {
 			screens[currentScreenId].keyPressed(keyCode);
 		else
 			debug+="keyPressed: Currentscreen is null\n";
-		return;
 	}
 
 	@Override
@@ -287,49 +280,44 @@ final class MenuScreen extends HALCanvas {
 	}
 
 	private void showAbout() {
-		currentScreenId = SCREEN_ID_1;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[5], titleImage, logoImage, (byte) 0);
+		currentScreenId = SCREEN_ABOUT;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[5], titleImage, logoImage, ScrollableScreen.SCREEN_TEXT);
 		screens[currentScreenId].setText(Texts.str[28] + '\n' + Texts.str[29] + ' ' + GameMidlet.instance.getAppProperty("MIDlet-Version") + '\n' + Texts.str[30] + '\n' + Texts.str[31] + '\n' + Texts.str[32]);
 		showScreen(screens[currentScreenId]);
 	}
 
 	private void showDebug() {
-		currentScreenId = SCREEN_ID_10;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "Debug", titleImage, logoImage, (byte) 0);
+		currentScreenId = SCREEN_DEBUG;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "Debug", titleImage, logoImage, ScrollableScreen.SCREEN_TEXT);
 		screens[currentScreenId].setText(debug);
 		showScreen(screens[currentScreenId]);		
 	}
 
 	void showErr() {
-		currentScreenId = SCREEN_ID_4;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, logoImage, (byte) 0);
+		currentScreenId = SCREEN_ONLINE_RESULT;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, logoImage, ScrollableScreen.SCREEN_TEXT);
 		String err = Texts.str[24] + " " + HighScores.err; 
 		screens[currentScreenId].setText(err);
 		showScreen(screens[currentScreenId]);
 	}
 
 	void showGlobalHS() {
-		currentScreenId = SCREEN_ID_4;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[20], titleImage, logoImage, (byte) 2);
-		String hiscores = "";
-		hiscores = HighScores.getGlobalScores();
-		screens[currentScreenId].setText(hiscores);
+		currentScreenId = SCREEN_ONLINE_RESULT;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[20], titleImage, logoImage, ScrollableScreen.SCREEN_HS);
+		screens[currentScreenId].setText(HighScores.getGlobalScores());
 		showScreen(screens[currentScreenId]);
 	}
 
 	void showGlobalPos() {
-		currentScreenId = SCREEN_ID_4;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[2], titleImage, logoImage, (byte) 0);
-		String html = "";
-		String pos = Texts.str[25] + " " + HighScores.globalPos;
-		html = pos;
-		screens[currentScreenId].setText(html);
+		currentScreenId = SCREEN_ONLINE_RESULT;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[2], titleImage, logoImage, ScrollableScreen.SCREEN_TEXT);
+		screens[currentScreenId].setText(Texts.str[25] + " " + HighScores.globalPos);
 		showScreen(screens[currentScreenId]);
 	}
 
 	private void showHighScoreMenu() {
-		currentScreenId = SCREEN_ID_3;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[2], titleImage, logoImage, (byte) 1);
+		currentScreenId = SCREEN_HIGHSCORE_MENU;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[2], titleImage, logoImage, ScrollableScreen.SCREEN_MENU);
 		screens[currentScreenId].addMenuItem(Texts.str[19], 1);
 		screens[currentScreenId].addMenuItem(Texts.str[20], 2);
 		screens[currentScreenId].addMenuItem(Texts.str[21], 4);
@@ -338,15 +326,15 @@ final class MenuScreen extends HALCanvas {
 	}
 
 	private void showHelp() {
-		currentScreenId = SCREEN_ID_2;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[3], titleImage, logoImage, (byte) 0);
+		currentScreenId = SCREEN_HELP;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[3], titleImage, logoImage, ScrollableScreen.SCREEN_TEXT);
 		screens[currentScreenId].setText(Texts.str[33] + " " + Texts.str[34] + " " + Texts.str[35] + " " + Texts.str[36]);
 		showScreen(screens[currentScreenId]);
 	}
 
 	void showHighScores() {
-		currentScreenId = SCREEN_ID_5;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[19], titleImage, logoImage, (byte) 2);
+		currentScreenId = SCREEN_HIGHSCORES;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[19], titleImage, logoImage, ScrollableScreen.SCREEN_HS);
 		String hiscores = "";
 		for(int i=0; i<10; i++) {
 			hiscores += HighScores.getName(i) + "\n" + HighScores.getScore(i) + "\n";
@@ -356,21 +344,21 @@ final class MenuScreen extends HALCanvas {
 	}
 
 	private void showLanguages() {
-		currentScreenId = SCREEN_ID_8;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[12], titleImage, logoImage, (byte) 1);
+		currentScreenId = SCREEN_LANGUAGES;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[12], titleImage, logoImage, ScrollableScreen.SCREEN_MENU);
 		for(int i=0; i<Texts.LANG_COUNT; i++)
 			screens[currentScreenId].addMenuItem(Texts.availableLangs[i], i);
 		showScreen(screens[currentScreenId]);		
 	}
 
 	void showMenu() {
-		currentScreenId = SCREEN_ID_0;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[7], titleImage, logoImage, (byte) 1);
+		currentScreenId = SCREEN_MAIN_MENU;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[7], titleImage, logoImage, ScrollableScreen.SCREEN_MENU);
 		if(SingleItemDB.load("QuickSave") != null) {
-			gameScreen.gamerunning = true;
+			GameScreen.gamerunning = true;
 			debug+="quicksave exists->game running\n";
 		}
-		if(gameScreen.gamerunning)
+		if(GameScreen.gamerunning)
 			screens[currentScreenId].addMenuItem(Texts.str[1], 2);
 		screens[currentScreenId].addMenuItem(Texts.str[0], 1);
 		screens[currentScreenId].addMenuItem(Texts.str[2], 3);
@@ -394,8 +382,8 @@ final class MenuScreen extends HALCanvas {
 	}
 
 	private void showOptions() {
-		currentScreenId = SCREEN_ID_6;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[4], titleImage, logoImage, (byte) 1);
+		currentScreenId = SCREEN_OPTIONS;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, Texts.str[4], titleImage, logoImage, ScrollableScreen.SCREEN_MENU);
 		screens[currentScreenId].addMenuItem(Texts.str[40] + " " + (GameScreen.startinglevel+1), 8);
 		if(HALEffects.hasSound)
 			if(HALEffects.sound) {				
@@ -416,15 +404,15 @@ final class MenuScreen extends HALCanvas {
 	}
 
 	private void showAlreadyUploaded() {
-		currentScreenId = SCREEN_ID_7;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, logoImage, (byte) 0);
+		currentScreenId = SCREEN_CONNECTING;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, logoImage, ScrollableScreen.SCREEN_TEXT);
 		screens[currentScreenId].setText(Texts.str[22]);
 		showScreen(screens[currentScreenId]);
 	}
 
 	private void showUploadProgress() {
-		currentScreenId = SCREEN_ID_7;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, logoImage, (byte) 0);
+		currentScreenId = SCREEN_CONNECTING;
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, logoImage, ScrollableScreen.SCREEN_TEXT);
 		screens[currentScreenId].setText(Texts.str[23]);
 		showScreen(screens[currentScreenId]);
 	}
