@@ -88,17 +88,17 @@ final class Keyboard extends HALCanvas
 
         g.setFont(ScrollableScreen.f);
 
-        g.setColor(0xdd0077);
+        g.setColor(ScrollableScreen.BGCOLOR);
         g.fillRect(0, 0, ScrollableScreen.WIDTH, ScrollableScreen.SCREEN_HEIGHT);
 
-        g.setColor(0xffffff);
+        g.setColor(ScrollableScreen.BORDERCOLOR);
         g.drawRoundRect(ScrollableScreen.MARGIN,
                         ScrollableScreen.MARGIN + ScrollableScreen.rowHeight,
                         ScrollableScreen.WIDTH - ScrollableScreen.MARGIN * 2,
                         ScrollableScreen.HEIGHT - ScrollableScreen.MARGIN * 2 - ScrollableScreen.rowHeight,
                         ScrollableScreen.CORNER, ScrollableScreen.CORNER);
 
-        g.setColor(0xffffff);
+        g.setColor(ScrollableScreen.TEXTCOLOR);
         g.drawString(Texts.str[27], ScrollableScreen.WIDTH / 2, 1, Graphics.HCENTER | Graphics.TOP);
 
         g.drawString(Texts.str[56] + ':',
@@ -106,13 +106,13 @@ final class Keyboard extends HALCanvas
                      ScrollableScreen.MARGIN * 2 + ScrollableScreen.rowHeight,
                      Graphics.LEFT | Graphics.TOP);
 
-        g.setColor(0xffffff);
+        g.setColor(ScrollableScreen.BORDERCOLOR);
         g.drawRect(ScrollableScreen.MARGIN * 2 + 5,
                    ScrollableScreen.MARGIN * 2 + ScrollableScreen.rowHeight * 2,
                    ScrollableScreen.WIDTH - (ScrollableScreen.MARGIN * 2 + 5) * 2,
                    ScrollableScreen.rowHeight + 2);
 
-        g.setColor(0xffffff);
+        g.setColor(ScrollableScreen.TEXTCOLOR);
 
         g.drawString(name,
                      ScrollableScreen.MARGIN * 2 + 2 + 5,

@@ -70,7 +70,7 @@ final class SplashScreen extends HALCanvas {
 				g.setColor(0xFFE900);
 				g.fillRect(w/4+1, h-11+1, (w/2-2)*loadProgress/16, 7);
 			} else {
-				g.setColor(14483575);
+				g.setColor(ScrollableScreen.BGCOLOR);
 				g.fillRect(0,0,w,h);
 				g.drawImage(splashImage,w/2,h/2,Graphics.HCENTER|Graphics.VCENTER);
 			}
