@@ -4,9 +4,9 @@ import java.io.InputStream;
 
 public class LanguageLoader
 {
-    public String[] ReadLangFile(int NUM_STOR)
+    public String[] ReadLangFile(int numTexts)
     {
-        String[] s = new String[NUM_STOR];
+        String[] s = new String[numTexts];
         InputStream is = null;
         DataInputStream dis = null;
         String langfile;
@@ -54,17 +54,17 @@ public class LanguageLoader
                 langfile = new String(bytes.toByteArray(), "UTF-8");
             }
 
-            int c1 = 0;
-            int c2 = 0;
+            int i = 0;
+            int pos = 0;
 
-            for (c1 = 0; c1 < NUM_STOR - 1; c1++)
+            for (i = 0; i < numTexts - 1; i++)
             {
-                s[c1] = langfile.substring(c2,  langfile.indexOf("\n", c2 + 1)).trim();           //find text
+                s[i] = langfile.substring(pos,  langfile.indexOf("\n", pos + 1)).trim();           //find text
 
-                c2 = langfile.indexOf("\n", c2 + 1);                            //point to next text
+                pos = langfile.indexOf("\n", pos + 1);                            //point to next text
             }
 
-            s[c1] = langfile.substring(c2).trim();           //find text
+            s[i] = langfile.substring(pos).trim();           //find text
         }
         catch(Exception e)
         {

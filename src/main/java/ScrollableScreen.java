@@ -140,7 +140,7 @@ class ScrollableScreen {
 		try {
 			if(screenType==SCREEN_MENU)	width=WIDTH-MARGIN*4-5;
 			else width=WIDTH-MARGIN*4;
-			maxRows=(int)(HEIGHT-MARGIN*4)/rowHeight-2;
+			maxRows=(HEIGHT-MARGIN*4)/rowHeight-2;
 
 			g.setFont(f);
 			

@@ -12,12 +12,12 @@ final class Texts  {
 	static String[] str;
 
 	private static void loadLanguages() {
-		InputStream i;
+		InputStream in;
 		String langsStr = null;
 
 		//read languages file
-		i = GameMidlet.instance.getClass().getResourceAsStream("/languages.txt");
-		DataInputStream dataStream = new DataInputStream(i);
+		in = GameMidlet.instance.getClass().getResourceAsStream("/languages.txt");
+		DataInputStream dataStream = new DataInputStream(in);
 
 		try {
 			byte[] languageText = new byte[200]; 
@@ -32,10 +32,10 @@ final class Texts  {
 
 		availableLangs = new String[LANG_COUNT];
 		langCodes = new String[LANG_COUNT];
-		for(int i1=0; i1<LANG_COUNT ; i1++) {
-			if( langsStr.indexOf(',') == -1 ) { LANG_COUNT = i1; break; } //unexpected end of file
-			langCodes[i1] = langsStr.substring(langsStr.indexOf(',')+1, langsStr.indexOf(',')+3); //langcode
-			availableLangs[i1] = langsStr.substring(0, langsStr.indexOf(','));
+		for(int i=0; i<LANG_COUNT ; i++) {
+			if( langsStr.indexOf(',') == -1 ) { LANG_COUNT = i; break; } //unexpected end of file
+			langCodes[i] = langsStr.substring(langsStr.indexOf(',')+1, langsStr.indexOf(',')+3); //langcode
+			availableLangs[i] = langsStr.substring(0, langsStr.indexOf(','));
 
 			langsStr = langsStr.substring(langsStr.indexOf('\n')+1, langsStr.length());
 		}		
@@ -44,7 +44,7 @@ final class Texts  {
 
 
 	static boolean readLangFile() {
-		InputStream i;
+		InputStream in;
 		int NUM_TEXTS = 0;
 		int bufferpoint = 0;
 
@@ -53,9 +53,9 @@ final class Texts  {
 
 		//read the current language file
 
-		i = GameMidlet.instance.getClass().getResourceAsStream("/texts."+Texts.currentLang+".txt");
+		in = GameMidlet.instance.getClass().getResourceAsStream("/texts."+Texts.currentLang+".txt");
 
-		DataInputStream dataStream = new DataInputStream(i);
+		DataInputStream dataStream = new DataInputStream(in);
 
 		try {
 		for(;;) {
@@ -105,19 +105,19 @@ final class Texts  {
 			languageText = "";
 		}
 
-		int i1 = 0;
+		int i = 0;
 		try {
 			p++;
-			for(i1=0; i1<NUM_TEXTS-1; i1++) {
-				texts[i1] = languageText.substring(p,languageText.indexOf("\n",p+1)).trim();
+			for(i=0; i<NUM_TEXTS-1; i++) {
+				texts[i] = languageText.substring(p,languageText.indexOf("\n",p+1)).trim();
 				p = languageText.indexOf("\n",p+1);
 			}
-			texts[i1] = languageText.substring(p).trim();
+			texts[i] = languageText.substring(p).trim();
 		} catch (Exception e) {
 			MenuScreen.debug = MenuScreen.debug + "Exception loading langugage: " + e.toString() + "\n"; 
-			MenuScreen.debug = MenuScreen.debug + "count='" + i1 + "' pos='" + p + "' len='" + languageText.length() + "'\n"; 
-			for(; i1<NUM_TEXTS-1; i1++) {
-				texts[i1] = new String("-");
+			MenuScreen.debug = MenuScreen.debug + "count='" + i + "' pos='" + p + "' len='" + languageText.length() + "'\n"; 
+			for(; i<NUM_TEXTS-1; i++) {
+				texts[i] = "-";
 			}
 		}
 		str=texts;
