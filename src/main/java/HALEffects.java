@@ -111,13 +111,13 @@ final class HALEffects
         }
     }
 
-    static void playSound(int l)
+    static void playSound(int index)
     {
         if (hasSound && sound)
         {
             try
             {
-                sounds[l].start();
+                sounds[index].start();
             }
             catch (Exception e)
             {
@@ -155,13 +155,13 @@ final class HALEffects
         }
     }
 
-    static void stopSound(int l)
+    static void stopSound(int index)
     {
         if (hasSound && sound)
         {
             try
             {
-                sounds[l].stop();
+                sounds[index].stop();
             }
             catch (Exception e)
             {

@@ -146,10 +146,10 @@ final class HighScores implements Runnable
             try
             {
                 // create the http connection
-                HttpConnection c1 = null;
+                HttpConnection connection = null;
                 InputStream is = null;
-                c1 = (HttpConnection) Connector.open("http://scores.example/hiscores/download2.php?game=DK1");
-                is = c1.openDataInputStream();
+                connection = (HttpConnection) Connector.open("http://scores.example/hiscores/download2.php?game=DK1");
+                is = connection.openDataInputStream();
 
                 while ((c=is.read())!=-1)
                 {
@@ -161,7 +161,7 @@ final class HighScores implements Runnable
                                                       globalScores.indexOf("</p>"));
 
                 is.close();
-                c1.close();
+                connection.close();
 
                 if (cancelled)
                 {
@@ -190,7 +190,7 @@ final class HighScores implements Runnable
         {
             try
             {
-                HttpConnection c1 = null;
+                HttpConnection connection = null;
                 InputStream is = null;
                 String url2 = "http://scores.example/hiscores/upload2.php?game=DK1";
 
@@ -200,8 +200,8 @@ final class HighScores implements Runnable
                 url2 += "&conf=" + encodeSpaces(System.getProperty("microedition.configuration"));
                 url2 += "&prof=" + encodeSpaces(System.getProperty("microedition.profiles"));
 
-                c1 = (HttpConnection) Connector.open(url2);
-                is = c1.openDataInputStream();
+                connection = (HttpConnection) Connector.open(url2);
+                is = connection.openDataInputStream();
 
                 while ((c = is.read()) != -1)
                 {
@@ -209,7 +209,7 @@ final class HighScores implements Runnable
                 }
 
                 is.close();
-                c1.close();
+                connection.close();
 
                 globalPos = sb.toString();
 
